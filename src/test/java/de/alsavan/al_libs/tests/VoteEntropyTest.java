@@ -43,6 +43,8 @@ public class VoteEntropyTest extends TestCase {
 	    VoteEntropy ve = new VoteEntropy(t);
 	    double e = ve.calculateEntityVE(a1,a2,a3);
 	    System.out.println("entity ve: "+e);
+	    // only tokens 3 and 4 count: (0 + 1) / 2
+	    assertEquals(0.5, e, 1e-9);
 	}
 	catch(ALLibsException e){
 	    e.printStackTrace();
@@ -75,6 +77,8 @@ public class VoteEntropyTest extends TestCase {
 	    VoteEntropy ve = new VoteEntropy(t);
 	    double e = ve.calculateSentenceVE(a1,a2,a3);
 	    System.out.println("sentence ve: "+e);
+	    // all four tokens count: (0 + 0 + 0 + 1) / 4
+	    assertEquals(0.25, e, 1e-9);
 	    
 	    double score = ve.getScore(a1,a2,a3);
 	    System.out.println("score ve: "+score);
@@ -89,4 +93,26 @@ public class VoteEntropyTest extends TestCase {
 	
     }
     
+
+    public void testUnequalLengthsFail() throws ALLibsException {
+
+	ArrayList a1 = new ArrayList();
+	ArrayList a2 = new ArrayList();
+	a1.add("O");
+	a1.add("A");
+	a2.add("O");
+
+	VoteEntropy ve = new VoteEntropy(new Tags(new File("src/de/alsavan/al_libs/tests/testtags.def")));
+	try {
+	    ve.calculateEntityVE(a1, a2, a1);
+	    fail("calculateEntityVE");
+	}
+	catch(ALLibsException e){}
+	try {
+	    ve.getScore(a1, a1, a2);
+	    fail("getScore");
+	}
+	catch(ALLibsException e){}
+    }
+
 }
