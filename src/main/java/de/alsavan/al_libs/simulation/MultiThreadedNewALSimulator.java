@@ -237,13 +237,11 @@ public class MultiThreadedNewALSimulator {
 				System.out.println("overall data alphabet: "+aCinstances.getDataAlphabet().size());
 				
 				/* NOTE: check if data alphabet is correct at here */
-				System.exit(-1);
 				/* NOTE: take possible incorrectness out at here */
 				for(int i=0; i < aCinstances.size(); i++) {
 					Instance instance = (Instance) aCinstances.get(i);
 					System.out.println(instance.getSource().toString());
 				}
-				System.exit(-1);
 				
 				testEnd = System.currentTimeMillis();
 				SimUtils.writeTimes(settings.TIMESFILE, "testdata", testEnd-testStart);

@@ -1,9 +1,12 @@
 package de.alsavan.al_libs.simulation;
 
 import de.alsavan.al_libs.exceptions.ALLibsException;
+import de.alsavan.al_libs.selection.Training;
 import de.alsavan.al_libs.utils.Settings;
 
 import edu.umass.cs.mallet.base.classify.Classifier;
+import edu.umass.cs.mallet.base.classify.MaxEntTrainer;
+import edu.umass.cs.mallet.base.classify.NaiveBayesTrainer;
 import edu.umass.cs.mallet.base.fst.Transducer;
 import edu.umass.cs.mallet.base.pipe.Pipe;
 import edu.umass.cs.mallet.base.types.InstanceList;
@@ -11,8 +14,8 @@ import edu.umass.cs.mallet.base.types.InstanceList;
 import java.util.Random;
 
 /**
- * samples the fraction of training data specified in Settings; no model is
- * trained here, so getModel fails unless a model was set otherwise.
+ * samples the fraction of training data specified in Settings and trains the
+ * model on it; getModel fails if the training failed.
  */
 public class TrainerThread extends Thread {
 	
@@ -49,11 +52,21 @@ public class TrainerThread extends Thread {
 			trainSample = tmp[0];
 		}
 		System.out.println("*** training model on data of size: "+trainSample.size()+" ***");
-		
+		try {
+			if (settings.TRANSDUCERS.contains(model))
+				transducerModel = Training.trainTransducer(model, pipe, trainSample);
+			// classifiers get token instances, so they are trained on the sample directly
+			else if (model.equals("ME"))
+				classifierModel = new MaxEntTrainer().train(trainSample, null, null, null, null);
+			else if (model.equals("NB"))
+				classifierModel = new NaiveBayesTrainer().train(trainSample);
+		} catch (ALLibsException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public Object getModel() throws ALLibsException{
-		// Throws unless a model field has been set, and run never sets either.
+		// Throws unless run has set a model field.
 		if ((transducerModel == null) && (classifierModel == null))
 			throw new ALLibsException("ERR: training "+model+" failed");
 		
