@@ -3,9 +3,9 @@ package de.alsavan.al_libs.types;
 import static org.junit.Assert.assertEquals;
 
 import de.alsavan.al_libs.exceptions.ALLibsException;
+import de.alsavan.al_libs.utils.IOUtilsTest;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,11 +17,7 @@ public class TagsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File write(String text) throws Exception {
-		File f = tmp.newFile();
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-		return f;
+		return IOUtilsTest.write(tmp, text);
 	}
 
 	@Test

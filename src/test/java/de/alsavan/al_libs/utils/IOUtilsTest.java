@@ -21,12 +21,17 @@ public class IOUtilsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File write(String text) throws Exception {
+	/** writes the text to a new file in the temporary folder */
+	public static File write(TemporaryFolder tmp, String text) throws Exception {
 		File f = tmp.newFile();
 		FileWriter w = new FileWriter(f);
 		w.write(text);
 		w.close();
 		return f;
+	}
+
+	private File write(String text) throws Exception {
+		return write(tmp, text);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import de.alsavan.al_libs.exceptions.ConfigurationException;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,11 +23,7 @@ public class SettingsTest {
 			+ "TRAINPROP=0.8,0.2\nSAMPLINGFRAC=0.5\nDIS_METRIC=entity_dis\n";
 
 	private File write(String text) throws Exception {
-		File f = tmp.newFile();
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-		return f;
+		return IOUtilsTest.write(tmp, text);
 	}
 
 	@Test
