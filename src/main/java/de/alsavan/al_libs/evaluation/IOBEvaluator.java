@@ -21,7 +21,6 @@ public class IOBEvaluator extends IOEvaluator {
      * @return for every chunk the Set of its token positions, mapped to its type.
      */
     public HashMap getChunks(ArrayList labels) {
-        // the sets are keys only once complete, as a key must not change its hash code
         ArrayList<Set<Integer>> sets = new ArrayList<Set<Integer>>();
         ArrayList<String> types = new ArrayList<String>();
         Set<Integer> chunk = null;
@@ -39,9 +38,6 @@ public class IOBEvaluator extends IOEvaluator {
             }
             chunk.add(i);
         }
-        HashMap chunks = new HashMap();
-        for (int i = 0; i < sets.size(); i++)
-            chunks.put(sets.get(i), types.get(i));
-        return chunks;
+        return toChunks(sets, types);
     }
 }

@@ -57,7 +57,6 @@ public class IOEvaluator implements Evaluator {
      * @return for every chunk the Set of its token positions, mapped to its type.
      */
     public HashMap getChunks(ArrayList labels) {
-        // the sets are keys only once complete, as a key must not change its hash code
         ArrayList<Set<Integer>> sets = new ArrayList<Set<Integer>>();
         ArrayList<String> types = new ArrayList<String>();
         Set<Integer> chunk = null;
@@ -74,6 +73,14 @@ public class IOEvaluator implements Evaluator {
             }
             chunk.add(i);
         }
+        return toChunks(sets, types);
+    }
+
+    /**
+     * maps each complete chunk to its type; a set becomes a key only once complete, as a key
+     * must not change its hash code.
+     */
+    static HashMap toChunks(ArrayList<Set<Integer>> sets, ArrayList<String> types) {
         HashMap chunks = new HashMap();
         for (int i = 0; i < sets.size(); i++)
             chunks.put(sets.get(i), types.get(i));
