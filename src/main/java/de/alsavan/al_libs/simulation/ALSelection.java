@@ -159,7 +159,7 @@ public class ALSelection {
 				InstanceList testInstances = new InstanceList(instancePipe);
 				if(subsampling){
 					// The subsample is drawn from a shuffled pool, so only these sentences get a
-					// fresh disagreement score; the rest keep the score from an earlier round.
+					// fresh disagreement score, and the selection is made among them.
 					testSentences = doSubsampling(poolSentences, samplingFrac);
 					for (int i = 0; i < testSentences.size(); i++) {
 						Sentence s = (Sentence)testSentences.get(i);
@@ -190,8 +190,8 @@ public class ALSelection {
 							Prediction.PredictME(instancePipe, selectionInstancePipe, me, testSentence, testInstance));
 
 				}
-				// do batch-selection
-				ArrayList selected = SelectionStrategies.doBatchSelection(poolSentences, batchsize, minSentenceLength);
+				// do batch-selection among the sentences scored this round
+				ArrayList selected = SelectionStrategies.doBatchSelection(testSentences, batchsize, minSentenceLength);
 				SimUtils.writeLog(logFile, " selection: "+selected.toString());
 				// move selected sentences to training set
 				moveSel(poolSentences, trainSentences, selected);

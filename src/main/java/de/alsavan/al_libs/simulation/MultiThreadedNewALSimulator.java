@@ -293,7 +293,7 @@ public class MultiThreadedNewALSimulator {
 				 * selection + statistics
 				 */
 				selectStart = System.currentTimeMillis();
-				ArrayList<Sentence> selSet = SelectionStrategies.doBatchSelection(aC,
+				ArrayList<Sentence> selSet = SelectionStrategies.doBatchSelection(subSample,
 						settings.BATCHSIZE, settings.MINSENTLEN);
 
 				SimUtils.writeLog(settings.LOGFILE, " selection: " + selSet.toString());

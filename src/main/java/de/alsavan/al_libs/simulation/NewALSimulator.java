@@ -151,8 +151,9 @@ public class NewALSimulator {
 				SimUtils.writeLog(settings.LOGFILE, " making aC instances...");
 				
 				InstanceList aCinstances = new InstanceList(pipe);
+				ArrayList<Sentence> subSample = aC;
 				if (subsampling) {
-					ArrayList<Sentence> subSample = doSubsampling(aC, settings.SAMPLINGFRAC);
+					subSample = doSubsampling(aC, settings.SAMPLINGFRAC);
 					for (int i = 0; i < subSample.size(); i++) {
 						Sentence theSentence = (Sentence) subSample.get(i);
 						Instance theInstance = new Instance(theSentence.sentence, "", "", "", pipe);
@@ -215,7 +216,7 @@ public class NewALSimulator {
 				/*
 				 * selection + statistics
 				 */
-				ArrayList<Sentence> selSet = SelectionStrategies.doBatchSelection(aC,
+				ArrayList<Sentence> selSet = SelectionStrategies.doBatchSelection(subSample,
 						settings.BATCHSIZE, settings.MINSENTLEN);
 	
 				SimUtils.writeLog(settings.LOGFILE, " selection: " + selSet.toString());

@@ -58,6 +58,10 @@ public class ALSelectionTest {
 		File plot = tmp.newFile(), log = tmp.newFile(), sel = tmp.newFile();
 		ALSelection.runALSelection(AT, AG, AC, TAGS, 10, plot, log, sel, 0.3);
 		assertEquals(sentences(AC, true), sentences(sel, false));
-		assertTrue(new String(Files.readAllBytes(log.toPath())).contains(" subsampled testdata: 9"));
+		String text = new String(Files.readAllBytes(log.toPath()));
+		assertTrue(text.contains(" subsampled testdata: 9"));
+		// the first batch is chosen among the 9 sentences scored, not the whole pool
+		String first = text.substring(text.indexOf(" selection: ")).split("\n")[0];
+		assertEquals(9, first.split(", ").length);
 	}
 }

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 public class NewALSimulatorTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TemporaryFolder tmp = new TemporaryFolder(), tmp2 = new TemporaryFolder();
 
 	/** the sample settings with the output files in the temporary folder */
 	static Settings settings(TemporaryFolder tmp, String extra) throws Exception {
@@ -40,5 +40,16 @@ public class NewALSimulatorTest {
 		assertEquals(5, dis.get(0).split("\t").length);
 		assertEquals("8", dis.get(0).split("\t")[0]);
 		assertEquals(sentences(AC, true), sentences(s.SELFILE, false));
+	}
+
+	@Test
+	public void bothSimulatorsSelectAmongTheSubsampleOnly() throws Exception {
+		Settings s = settings(tmp, "SAMPLINGFRAC=0.3\n");
+		NewALSimulator.runALSelection(s);
+		// 9 of the 30 pool sentences are scored in the first round, and all 9 move to aT
+		assertEquals("17", lines(s.DISFILE).get(1).split("\t")[0]);
+		s = settings(tmp2, "SAMPLINGFRAC=0.3\n");
+		MultiThreadedNewALSimulator.runALSelection(s);
+		assertEquals("17", lines(s.DISFILE).get(1).split("\t")[0]);
 	}
 }
