@@ -82,9 +82,9 @@ public class Sentence implements Comparable {
 	    out = o.tid.compareTo(tid);
 	    if (out == 0) {
 		out = o.sid.compareTo(sid);
-		// Two sentences with equal score, tid and sid end the whole program, so ids must be unique
-		// within a sorted collection.
-		if (out == 0) {
+		// Two different sentences with equal score, tid and sid end the whole program, so ids must
+		// be unique within a sorted collection; a sentence is equal to itself.
+		if (out == 0 && o != this) {
 		    System.err.println("critical error, shouln not happen!");
 		    System.exit(-1);
 		}

@@ -1,10 +1,12 @@
 package de.alsavan.al_libs.types;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -18,6 +20,13 @@ public class SentenceTest {
 		ArrayList<Sentence> list = new ArrayList<Sentence>(Arrays.asList(a, b, c, d));
 		Collections.sort(list);
 		assertEquals(Arrays.asList(d, c, b, a), list);
+	}
+
+	@Test
+	public void aSentenceInASortedSetEqualsItself() {
+		Sentence a = new Sentence("t1", "1", "x|N||O");
+		TreeSet<Sentence> set = new TreeSet<Sentence>(Arrays.asList(a));
+		assertTrue(set.contains(a) && set.remove(a));
 	}
 
 	@Test
