@@ -48,6 +48,7 @@ public class VoteEntropyTest extends TestCase {
 	}
 	catch(ALLibsException e){
 	    e.printStackTrace();
+	    fail(e.getMessage());
 	}
     }
     
@@ -89,6 +90,7 @@ public class VoteEntropyTest extends TestCase {
 	}
 	catch(ALLibsException e){
 	    e.printStackTrace();
+	    fail(e.getMessage());
 	}
 	
     }
