@@ -303,9 +303,11 @@ class BinaryCorpusReader {
 			try {
 				nSD_loc = readHeader(fIn);
 			} catch(Exception	e	) {
+				try { fIn.close(); } catch(Exception	e2	) {}
 				return "IOError reading header: " + e.getMessage();
 			}
 			if (nSD_loc < 0) {
+				try { fIn.close(); } catch(Exception	e	) {}
 				return "Fail read: EOF in header";
 			}// read corpus header
 			
@@ -513,8 +515,7 @@ class BinaryCorpusReader {
 		// -- Open old-style corpus manually
 		RandomAccessFile fIn = null;
 		try {
-			// This handle is opened next to the one inside Corpus and closed at the end; the
-			// Corpus handle is never closed here.
+			// This handle is opened next to the one inside Corpus; both are closed at the end.
 			fIn = new RandomAccessFile(sFn_corpus, "r");
 		} catch (Exception	e	) {
 			return "Fail open corpusfile: " + e.getMessage();
@@ -525,6 +526,7 @@ class BinaryCorpusReader {
 		// as its own result.
 		String sMsg = corpus.open(); // fails if nSD_loc < 0
 		if (sMsg != null) {
+			try { fIn.close(); } catch(Exception	e	) {}
 			return ("Fail corpus.open: " + sMsg);
 		}
 
@@ -601,10 +603,11 @@ class BinaryCorpusReader {
 			}// while iter nSelect counter
 		} catch (IOException e) {
 			return "Read error: " + e.getMessage();
+		} finally {
+			// close the separately opened corpus file and the corpus
+			try { fIn.close(); } catch(Exception	e	) {}
+			corpus.close();
 		}
-		
-		// close the separately opened corpus file
-		try { fIn.close(); } catch(Exception	e	) {}
 		
 		if (verbose) OUT("OK");
 		return null;
@@ -651,6 +654,7 @@ class BinaryCorpusReader {
 		Corpus corpus = new Corpus( sFn_corpus );
 		String sMsg = corpus.open(); // fails if nSD_loc < 0
 		if (sMsg != null) {
+			try { fIn.close(); } catch(Exception	e	) {}
 			throw new Exception("Fail corpus.open: " + sMsg);
 		}
 
@@ -672,7 +676,8 @@ class BinaryCorpusReader {
 			arr = new String[nSelect];
 
 			final int iStart = (new Random()).nextInt(nSentences);
-			final int nAdd =  37;// fixed step
+			int nAdd =  37;// fixed step, or the next one coprime to nSentences
+			while (gcd(nSentences, nAdd, false) != 1) ++nAdd;
 			if (verbose) OUT("iStart = " + iStart + " ;  nAdd = " + nAdd);
 
 			// -- standard object for sentence reading
@@ -697,17 +702,17 @@ class BinaryCorpusReader {
 					arr[ct] = createOutString(blk);
 					++ct;
 				}
-				// With the fixed step 37 the walk covers all indices only when nSentences shares
-				// no factor with 37; e.g. nSentences=74 gives a cycle of length 2, and the loop
-				// cannot reach nSelect if too few accepted blocks lie on it.
+				// The step is coprime to nSentences, so the walk visits every index once per
+				// nSentences steps; e.g. nSentences=74 steps by 39 instead of 37.
 				ix = (ix + nAdd) % nSentences;
 			}// while iter nSelect counter
 		} catch (IOException e) {
 			throw new Exception("Read error: " + e.getMessage());
+		} finally {
+			// close the separately opened corpus file and the corpus
+			try { fIn.close(); } catch(Exception	e	) {}
+			corpus.close();
 		}
-		
-		// close the separately opened corpus file
-		try { fIn.close(); } catch(Exception	e	) {}
 		
 		if (verbose) OUT("OK");
 		
@@ -999,11 +1004,13 @@ class BinaryCorpusReader {
 		String sMsg = corpus.open(); // fails if nSD_loc < 0
 		if (sMsg != null) {
 			ERR("Fail corpus.open: " + sMsg);
+			try { fIn.close(); } catch(Exception	e	) {}
 			return false;
 		}
 
 		OUT("nSD = " + corpus.getNSD());
 
+		boolean bReadOk = true;
 		try { 
 			// read away allowed blocks in permuted order
 			// perm = determined by seq of nAdd
@@ -1066,12 +1073,15 @@ class BinaryCorpusReader {
 		} catch(IOException	e	) {
 			ERR("error fail read: " + e.getMessage());
 			e.printStackTrace();
+			bReadOk = false;
 		}		
 
 		
 		// ------------------------------------------------------------------
 
 		try { fIn.close(); } catch(Exception	e	) {}// reader close
+		corpus.close();
+		if (! bReadOk) return false;
 		OUT("OK");
 		return true;
 	}// test3
