@@ -270,7 +270,7 @@ public class ALSelection {
 					numberTokensTrain += s.getNrTokens();
 				}
 				// disagreement
-				avgDis = (avgDis / batchsize);
+				avgDis = (avgDis / selected.size());
 				// some diversity metrics
 				float nrChunks = evaluator.getChunks(SimUtils.getLabels(selected)).size();
 				// Diversity is the number of chunks per selected sentence; for example 12 chunks

@@ -174,7 +174,7 @@ public class CopyOfSimulation {
 					numberTokens += s.getNrTokens();
 				}
 				// disagreement
-				avgDis = (avgDis / batchsize);
+				avgDis = (avgDis / selected.size());
 				// write results
 				writeIOB(goldTokens, predictCRF, new File("../data/eval_crf.iob"));
 				writeIOB(goldTokens, predictMEMM, new File("../data/eval_memm.iob"));

@@ -225,12 +225,12 @@ public class NewALSimulator {
 				float dis_mean = 0f;
 				float dis_sd = 0f;
 				dis_mean = dis_sum / aCinstances.size();
-				dis_sd = (dis_sqsum / aCinstances.size()) - dis_mean * dis_mean;
+				dis_sd = (float) Math.sqrt(Math.max(0f, (dis_sqsum / aCinstances.size()) - dis_mean * dis_mean));
 				float dis_batchMean = 0f;
 				for (int i = 0; i < selSet.size(); i++) {
 					dis_batchMean += ((Sentence) selSet.get(i)).dis;
 				}
-				dis_batchMean = dis_batchMean / settings.BATCHSIZE;
+				dis_batchMean = dis_batchMean / selSet.size();
 				float agreement = ((float) perfect_agree) / ((float) aCinstances.size());
 				String dataLine = df.format(dis_batchMean) + "\t" + df.format(dis_mean) + "\t"
 						+ df.format(dis_sd) + "\t" + df.format(agreement);
