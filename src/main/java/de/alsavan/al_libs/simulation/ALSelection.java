@@ -192,6 +192,8 @@ public class ALSelection {
 				}
 				// do batch-selection among the sentences scored this round
 				ArrayList selected = SelectionStrategies.doBatchSelection(testSentences, batchsize, minSentenceLength);
+				// the run ends when every sentence left in the pool is too short to be selected
+				if (selected.size() == 0 && SelectionStrategies.doBatchSelection(poolSentences, 1, minSentenceLength).size() == 0) break;
 				SimUtils.writeLog(logFile, " selection: "+selected.toString());
 				// move selected sentences to training set
 				moveSel(poolSentences, trainSentences, selected);

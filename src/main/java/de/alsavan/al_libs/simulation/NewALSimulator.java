@@ -218,6 +218,8 @@ public class NewALSimulator {
 				 */
 				ArrayList<Sentence> selSet = SelectionStrategies.doBatchSelection(subSample,
 						settings.BATCHSIZE, settings.MINSENTLEN);
+				// the run ends when every sentence left in the pool is too short to be selected
+				if (selSet.size() == 0 && SelectionStrategies.doBatchSelection(aC, 1, settings.MINSENTLEN).size() == 0) break;
 	
 				SimUtils.writeLog(settings.LOGFILE, " selection: " + selSet.toString());
 				

@@ -3,6 +3,9 @@ package de.alsavan.al_libs.simulation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.alsavan.al_libs.utils.IOUtilsTest;
+import de.alsavan.al_libs.utils.Settings;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,7 +22,7 @@ public class ALSelectionTest {
 			AG = new File("data/aG.txt"), TAGS = new File("data/tags.def"), CONF = new File("data/al.conf");
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TemporaryFolder tmp = new TemporaryFolder(), tmp2 = new TemporaryFolder();
 
 	static List<String> lines(File f) throws Exception {
 		return Files.readAllLines(f.toPath());
@@ -63,5 +66,19 @@ public class ALSelectionTest {
 		// the first batch is chosen among the 9 sentences scored, not the whole pool
 		String first = text.substring(text.indexOf(" selection: ")).split("\n")[0];
 		assertEquals(9, first.split(", ").length);
+	}
+
+	@Test(timeout = 60000)
+	public void theSimulatorsEndWhenOnlySentencesTooShortToSelectAreLeft() throws Exception {
+		File pool = IOUtilsTest.write(tmp, "p 1 Anna|NNP||PER met|VBD||O Paul|NNP||PER .|.||O\np 2 Hi|UH||O .|.||O\n");
+		File plot = tmp.newFile(), log = tmp.newFile(), sel = tmp.newFile();
+		ALSelection.runALSelection(AT, AG, pool, TAGS, 10, plot, log, sel, -1);
+		assertEquals(1, lines(sel).size());
+		Settings s = NewALSimulatorTest.settings(tmp, "ACFILE=" + pool.getAbsolutePath() + "\n");
+		NewALSimulator.runALSelection(s);
+		assertEquals(1, lines(s.SELFILE).size());
+		s = NewALSimulatorTest.settings(tmp2, "ACFILE=" + pool.getAbsolutePath() + "\n");
+		MultiThreadedNewALSimulator.runALSelection(s);
+		assertEquals(1, lines(s.SELFILE).size());
 	}
 }
