@@ -30,9 +30,13 @@ public class TestdataGeneratorThread extends Thread {
 		for (int i = 0; i < sentences.size(); i++) {
 			Sentence cs = (Sentence) sentences.get(i);
 			// Each sentence is run through the pipe as it is added, so the returned list is
-			// complete only after run has finished.
-			Instance inst = new Instance(cs.sentence, "", "", "", newData
-					.getPipe());
+			// complete only after run has finished. The pipe's alphabets are shared by all
+			// generator threads and grow with new tokens, so each thread pipes while holding
+			// the pipe's lock.
+			Instance inst;
+			synchronized (newData.getPipe()) {
+				inst = new Instance(cs.sentence, "", "", "", newData.getPipe());
+			}
 			newData.add(inst);
 		}
 		System.out.println("i am done now");

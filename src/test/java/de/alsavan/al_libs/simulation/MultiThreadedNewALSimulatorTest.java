@@ -3,8 +3,10 @@ package de.alsavan.al_libs.simulation;
 import static de.alsavan.al_libs.simulation.ALSelectionTest.*;
 import static org.junit.Assert.assertEquals;
 
+import de.alsavan.al_libs.utils.IOUtilsTest;
 import de.alsavan.al_libs.utils.Settings;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;
@@ -14,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 public class MultiThreadedNewALSimulatorTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TemporaryFolder tmp = new TemporaryFolder(), tmp2 = new TemporaryFolder();
 
 	@Test
 	public void selectsEveryPoolSentenceOnceAndTimesEachStep() throws Exception {
@@ -26,5 +28,21 @@ public class MultiThreadedNewALSimulatorTest {
 		assertEquals(3 * steps.length, times.size());
 		for (int i = 0; i < times.size(); i++)
 			assertEquals(steps[i % steps.length], times.get(i).split("\t")[0]);
+	}
+
+	@Test
+	public void theThreadsPipeAPoolOfNewTokensWithoutCorruptingTheAlphabets() throws Exception {
+		// each token occurs once, so the three generator threads grow the pipe's alphabets at once
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 900; i++) {
+			text.append("r" + i + " 0");
+			for (int j = 0; j < 8; j++)
+				text.append(" w" + i + "_" + j + "|NN||" + (j == 1 ? "PER" : j == 7 ? "LOC" : "O"));
+			text.append("\n");
+		}
+		File pool = IOUtilsTest.write(tmp2, text.toString());
+		Settings s = NewALSimulatorTest.settings(tmp, "ACFILE=" + pool.getAbsolutePath() + "\nBATCHSIZE=900\n");
+		MultiThreadedNewALSimulator.runALSelection(s);
+		assertEquals(sentences(pool, true), sentences(s.SELFILE, false));
 	}
 }
