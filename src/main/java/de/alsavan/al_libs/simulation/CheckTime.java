@@ -105,7 +105,7 @@ public class CheckTime {
 				// The stop values set inside the loop are overwritten before they are printed;
 				// only the total after the loop is reported.
 				stop = System.currentTimeMillis();
-				Sentence testSentence = (Sentence)testSentences.get(i);
+				Sentence testSentence = testSentences.get(i);
 				testInstances.add(new Instance(testSentence.sentence, "", "", "", instancePipe));
 				stop = System.currentTimeMillis();
 			}	

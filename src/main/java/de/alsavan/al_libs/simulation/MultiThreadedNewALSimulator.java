@@ -191,7 +191,7 @@ public class MultiThreadedNewALSimulator {
 				
 				int numThreads = 3;
 				TestdataGeneratorThread[] testdataGenerators= new TestdataGeneratorThread[numThreads];
-				int sizePerThread=(int)(subSample.size()/(numThreads));
+				int sizePerThread=subSample.size()/numThreads;
 				int sizeLast = subSample.size()-(sizePerThread*(numThreads))+sizePerThread;
 						System.out.println(subSample.size()+" - "+sizePerThread+" - "+sizeLast);
 				for(int i=0; i < testdataGenerators.length; i++) {
@@ -307,7 +307,7 @@ public class MultiThreadedNewALSimulator {
 				dis_sd = (float) Math.sqrt(Math.max(0f, (dis_sqsum / aCinstances.size()) - dis_mean * dis_mean));
 				float dis_batchMean = 0f;
 				for (int i = 0; i < selSet.size(); i++) {
-					dis_batchMean += ((Sentence) selSet.get(i)).dis;
+					dis_batchMean += selSet.get(i).dis;
 				}
 				dis_batchMean = dis_batchMean / selSet.size();
 				float agreement = ((float) perfect_agree) / ((float) aCinstances.size());

@@ -155,7 +155,7 @@ public class NewALSimulator {
 				if (subsampling) {
 					subSample = doSubsampling(aC, settings.SAMPLINGFRAC);
 					for (int i = 0; i < subSample.size(); i++) {
-						Sentence theSentence = (Sentence) subSample.get(i);
+						Sentence theSentence = subSample.get(i);
 						Instance theInstance = new Instance(theSentence.sentence, "", "", "", pipe);
 						aCinstances.add(theInstance);
 					}
@@ -230,7 +230,7 @@ public class NewALSimulator {
 				dis_sd = (float) Math.sqrt(Math.max(0f, (dis_sqsum / aCinstances.size()) - dis_mean * dis_mean));
 				float dis_batchMean = 0f;
 				for (int i = 0; i < selSet.size(); i++) {
-					dis_batchMean += ((Sentence) selSet.get(i)).dis;
+					dis_batchMean += selSet.get(i).dis;
 				}
 				dis_batchMean = dis_batchMean / selSet.size();
 				float agreement = ((float) perfect_agree) / ((float) aCinstances.size());

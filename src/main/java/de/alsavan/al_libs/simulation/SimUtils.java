@@ -172,7 +172,7 @@ public class SimUtils {
 		for (int i = 0; i < batch.size(); i++) {
 			// Tokens are space-separated; each is expected to hold at least three fields split on
 			// runs of "|", the third being the label, otherwise indexing throws.
-			String[] tmp = ((Sentence) batch.get(i)).sentence.split(" ");
+			String[] tmp = batch.get(i).sentence.split(" ");
 			for (int k = 0; k < tmp.length; k++) {
 				String l = tmp[k].split("[|]+")[2];
 				labels.add(l);

@@ -28,7 +28,7 @@ public class TestdataGeneratorThread extends Thread {
 	public void run() {
 		System.out.println("new thread started on data: " + sentences.size());
 		for (int i = 0; i < sentences.size(); i++) {
-			Sentence cs = (Sentence) sentences.get(i);
+			Sentence cs = sentences.get(i);
 			// Each sentence is run through the pipe as it is added, so the returned list is
 			// complete only after run has finished. The pipe's alphabets are shared by all
 			// generator threads and grow with new tokens, so each thread pipes while holding

@@ -796,7 +796,7 @@ class BinaryCorpusReader {
 			if (bVerbose) {
 				OUT("Output: ");
 				for (int ixLin = 0; ixLin < arr.length; ++ixLin) {
-					String sLin = (String)(arr[ixLin]);
+					String sLin = arr[ixLin];
 					OUT(" . [" + sLin + "]");
 				}
 			}
