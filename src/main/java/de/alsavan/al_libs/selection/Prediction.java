@@ -76,8 +76,6 @@ public class Prediction {
      */
     public static ArrayList PredictMEMM(Pipe pipe, MEMM memm, Instance instance){
        ArrayList predictedLabels = new ArrayList();
-       // This list is built but never read; prediction below uses only the instance data.
-       InstanceList testingInstances = new InstanceList(pipe);
        Sequence input = (Sequence)instance.getData();
 
        // Same Viterbi decoding as PredictCRF, so labels line up one to one with input tokens.

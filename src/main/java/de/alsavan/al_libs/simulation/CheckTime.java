@@ -71,7 +71,6 @@ public class CheckTime {
 			SimUtils.writeLog(ss.LOGFILE, "stop pool file: "+ss.STOP_POOLFILE);
 		}
 		// if subsampling is set
-		int cur_iteration = 0;
 		boolean subsampling = false;
 		// Subsampling is on for any fraction below 1.0, including zero or negative values, which
 		// is not the rule used in ALSelection.

@@ -117,8 +117,8 @@ public class MultiThreadedNewALSimulator {
 				Pipe dummyPipes = new SerialPipes(new Pipe[] { new TokenDummyPipe(aTinstances
 						.getDataAlphabet(), aTinstances.getTargetAlphabet()) });
 
-				long forAllLoopEnd2 = System.currentTimeMillis();
-				SimUtils.writeTimes(settings.TIMESFILE, "traindata", forAllLoopEnd2 - forAllLoopStart);
+				forAllLoopEnd = System.currentTimeMillis();
+				SimUtils.writeTimes(settings.TIMESFILE, "traindata", forAllLoopEnd - forAllLoopStart);
 
 				System.out.println("forcefully resolving NORMAL target alphabet...");
 				System.out.println(aTinstances.getPipe().getTargetAlphabet());

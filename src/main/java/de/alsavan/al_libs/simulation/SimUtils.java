@@ -87,8 +87,6 @@ public class SimUtils {
 	 *            IDs + issues
 	 */
 	static void writeDis(File disFile, int round, String discrep) {
-		// This formatter is unused; the discrepancy string is written as given.
-		DecimalFormat df = new DecimalFormat("0.00");
 		try {
 			FileWriter out = new FileWriter(disFile, true);
 

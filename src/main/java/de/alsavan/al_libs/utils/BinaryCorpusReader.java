@@ -155,8 +155,7 @@ class BinaryCorpusReader {
 		int iEnd = 0;
 		while((iEnd < ab.length) && (ab[iEnd] != 0)) ++iEnd;
 		// Decodes with the platform default charset.
-		String sAux = new String(ab, 0, iEnd);
-		return sAux;
+		return new String(ab, 0, iEnd);
 	}
 
 
