@@ -205,10 +205,10 @@ public class ALSelection {
 				SimUtils.writeLog(logFile, " evaluation on aG...");
 				// Gold instances are rebuilt each round because the pipe changes with every new
 				// training set.
-				InstanceList evalInsatnces = new InstanceList(instancePipe);
+				InstanceList evalInstances = new InstanceList(instancePipe);
 				for (int i = 0; i < goldSentences.size(); i++) {
 					Sentence s = (Sentence)goldSentences.get(i); 
-					evalInsatnces.add(new Instance(s.sentence, "", "", "", instancePipe));
+					evalInstances.add(new Instance(s.sentence, "", "", "", instancePipe));
 				}
 				// lists of labels for evaluation
 				ArrayList goldLabelsIOB = new ArrayList();
@@ -217,8 +217,8 @@ public class ALSelection {
 				ArrayList predictME = new ArrayList();
 
 				ArrayList predictTokens = new ArrayList();
-				for (int i = 0; i < evalInsatnces.size(); i++) {
-					Instance evalInstance = (Instance)evalInsatnces.get(i);
+				for (int i = 0; i < evalInstances.size(); i++) {
+					Instance evalInstance = (Instance)evalInstances.get(i);
 					Sentence evalSentence = (Sentence)goldSentences.get(i);
 					// An "O" is put before every sentence in all four lists so that sentences are
 					// kept apart and a chunk cannot run across a sentence boundary; the lists stay

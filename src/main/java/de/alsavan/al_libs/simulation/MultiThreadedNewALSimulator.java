@@ -122,7 +122,7 @@ public class MultiThreadedNewALSimulator {
 
 				System.out.println("forcefully resolving NORMAL target alphabet...");
 				System.out.println(aTinstances.getPipe().getTargetAlphabet());
-				InstanceList aTcadetInstances = InstanceGeneration.makeTokenInstances(dummyPipes,
+				InstanceList aTtokenInstances = InstanceGeneration.makeTokenInstances(dummyPipes,
 						aTinstances);
 				System.out.println("forcefully resolving DUMMY target alphabet...");
 				System.out.println(dummyPipes.getTargetAlphabet());
@@ -143,7 +143,7 @@ public class MultiThreadedNewALSimulator {
 					System.out.println(" TRAINING MODEL " + settings.COMMITTEE[i]);
 					
 					if (settings.CLASSIFIERS.contains(settings.COMMITTEE[i])) {
-						trainers[i] = new TrainerThread(settings, settings.COMMITTEE[i], aTcadetInstances, pipe);
+						trainers[i] = new TrainerThread(settings, settings.COMMITTEE[i], aTtokenInstances, pipe);
 					} else {
 						trainers[i] = new TrainerThread(settings, settings.COMMITTEE[i], aTinstances, pipe);
 					}	

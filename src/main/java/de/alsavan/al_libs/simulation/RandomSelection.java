@@ -128,7 +128,7 @@ public class RandomSelection {
 				InstanceList trainingdata = InstanceGeneration
 						.makeSentenceInstances(aTdata, tl);
 				// gold instances
-				InstanceList poolData;
+				InstanceList goldData;
 				Pipe pipe = trainingdata.getPipe();
 				// The ME classifier gets its own pipe built from the training alphabets, so token
 				// features map onto the same indices.
@@ -142,13 +142,13 @@ public class RandomSelection {
 				MEMM memm = Training.trainMEMM(pipe, trainingdata);
 				Classifier ml = Training
 						.trainME(tokenAGpipe, trainingdata);
-				poolData = new InstanceList(pipe);
+				goldData = new InstanceList(pipe);
 				for (int i = 0; i < trueaTdata.size(); i++) {
 					Sentence cs = trueaTdata.get(i);
 					// Gold instances go through the training pipe, so their features share its
 					// alphabets.
 					Instance inst = new Instance(cs.sentence, "", "", "", pipe);
-					poolData.add(inst);
+					goldData.add(inst);
 				}
 				// collect gold labels and predictions on gold data
 				ArrayList<String> goldlabels = new ArrayList<String>();
@@ -159,8 +159,8 @@ public class RandomSelection {
 				// Gold labels, tokens and the three prediction lists each receive an "O" before
 				// every sentence, keeping them index-aligned and separating sentences so no chunk
 				// spans a boundary.
-				for (int i = 0; i < poolData.size(); i++) {
-					Instance curInst = (Instance) poolData.get(i);
+				for (int i = 0; i < goldData.size(); i++) {
+					Instance curInst = (Instance) goldData.get(i);
 					Sentence cs = trueaTdata.get(i);
 					tokens.add("O");
 					tokens.addAll(cs.getTokens());

@@ -81,16 +81,16 @@ public class SimUtils {
 	 * 
 	 * @param disFile
 	 *            issue file
-	 * @param round
-	 *            number of current round
+	 * @param trainingSize
+	 *            number of training sentences
 	 * @param discrep
 	 *            IDs + issues
 	 */
-	static void writeDis(File disFile, int round, String discrep) {
+	static void writeDis(File disFile, int trainingSize, String discrep) {
 		try {
 			FileWriter out = new FileWriter(disFile, true);
 
-			out.write(round + "\t" + discrep + "\n");
+			out.write(trainingSize + "\t" + discrep + "\n");
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -100,13 +100,13 @@ public class SimUtils {
 	/**
 	 * writes runtimes to file
 	 * 
-	 * @param oldplotFile
+	 * @param timesFile
 	 * @param method
 	 * @param time
 	 */
-	static void writeTimes(File oldplotFile, String method, long time) {
+	static void writeTimes(File timesFile, String method, long time) {
 		try {
-			FileWriter out = new FileWriter(oldplotFile, true);
+			FileWriter out = new FileWriter(timesFile, true);
 
 			out.write(method + "\t" + time + "\n");
 			out.close();

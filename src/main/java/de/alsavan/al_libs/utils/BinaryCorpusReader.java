@@ -934,14 +934,14 @@ class BinaryCorpusReader {
 		try { 
 			final int nSentences	= corpus.getNSentences();
 			OUT("nSentences = " + nSentences);
-			Block tkt = corpus.makeBlock();
+			Block blk = corpus.makeBlock();
 			
 			for (int ixSentence = 0; ixSentence < nSentences; ++ixSentence) {
 				// retrieve sentence from absolute position
-				boolean bOk = corpus.getSentence(ixSentence, hSetBlackl, tkt);
+				boolean bOk = corpus.getSentence(ixSentence, hSetBlackl, blk);
 				if (bVerbose) {
 					OUT("Read " + ixSentence + "------");
-					tkt.dump();
+					blk.dump();
 					if (! bOk)	OUT("ix=" + ixSentence + ": **deleted**");
 				} else {
 					// Prints a dot every 8192 sentences as progress when not verbose.
@@ -1042,23 +1042,23 @@ class BinaryCorpusReader {
 			}
 			OUT("iStart = " + iStart + " ;  nAdd0 = " + nAdd0 + " ;  nAdd = " + nAdd);
 			
-			Block tkt = corpus.makeBlock();
+			Block blk = corpus.makeBlock();
 			
 			// iterate template
 			int ct = 0;	// unique credit counter (total count)
 			int ix = iStart; // sentence absolute sentence index in corpus
 			while (ct < nSelect) {
 				// retrieve sentence from absolute position
-				boolean bOk = corpus.getSentence(ix, hSetBlackl, tkt);
+				boolean bOk = corpus.getSentence(ix, hSetBlackl, blk);
 				if (! bOk) {
 					if (bVerbose) {
  						OUT("DELETED: " + ct + " : " + ix + "------");
-						tkt.dump();
+						blk.dump();
 					}
 				} else { // has acceptable sid -->also print and step ct
 					if (bVerbose) {
    						OUT("Read " + ct + " : " + ix + "------");
-						tkt.dump();
+						blk.dump();
 					} else {
 						if (ct % 4096 == 0) {
 								System.out.print(".");
