@@ -167,7 +167,7 @@ public class VoteEntropy {
         if (prediction1.size() != prediction2.size() || prediction1.size() != prediction3.size())
             throw new ALLibsException("calculating disagreement failed: models provide different number of labels.");
         double result = 0, sum1 = 0, sum2 = 0;
-        int nrLabels, nrTokens = prediction1.size(), totalLabels = 3;
+        int nrLabels, nrTokens = prediction1.size(), totalLabels = n;
         String l1, l2, l3;
         //all tags:
         String[] allTags = tags.getTags();
