@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 public class MultiThreadedNewALSimulatorTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder(), tmp2 = new TemporaryFolder();
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void selectsEveryPoolSentenceOnceAndTimesEachStep() throws Exception {
@@ -40,7 +40,7 @@ public class MultiThreadedNewALSimulatorTest {
 				text.append(" w" + i + "_" + j + "|NN||" + (j == 1 ? "PER" : j == 7 ? "LOC" : "O"));
 			text.append("\n");
 		}
-		File pool = IOUtilsTest.write(tmp2, text.toString());
+		File pool = IOUtilsTest.write(tmp, text.toString());
 		Settings s = NewALSimulatorTest.settings(tmp, "ACFILE=" + pool.getAbsolutePath() + "\nBATCHSIZE=900\n");
 		MultiThreadedNewALSimulator.runALSelection(s);
 		assertEquals(sentences(pool, true), sentences(s.SELFILE, false));
